@@ -30,7 +30,8 @@ public class Quavebex extends Frame {
 	// makes the canvas with the data file (null for the default) and loads its media
 	@SuppressWarnings( "removal" )
 	static QuavebexCanvas load( String sFileName, User user ) throws MalformedURLException, InterruptedException {
-		URL url = Quavebex.class.getResource( "" );	// the folder of the data file and media
+		// the folder of the data file and media, found from the first image in it
+		URL url = new URL( Quavebex.class.getResource( IMAGES[0] ), "." );
 		QuavebexCanvas canvas = new QuavebexCanvas();
 		canvas.InitCanvas( url, user, sFileName, 0 );
 		MediaTracker tracker = new MediaTracker( canvas );
