@@ -1624,7 +1624,7 @@ public class QuavebexCanvas extends GameCanvas {
 					// Opening the menu leaves the board as it is; in state 6 only the yes and no
 					// buttons react.
 					gameState = 6;
-					startButton.show(false);
+					menuButton.show(false);
 					backdrop.show(true);
 					messageSprite.setFrame(4);
 					messageSprite.show(true);
