@@ -1111,9 +1111,9 @@ public class QuavebexCanvas extends GameCanvas {
 							// make them the same
 							int a2;
 							int b2;
-							// When a cell joins two groups, the higher label is rewritten to the
-							// lower one in the cells scanned so far: rows up to this one, and
-							// columns up to this one in each.
+							// When a cell joins two groups, it takes the lower label, and the
+							// higher label is rewritten to the lower one in every cell of the rows
+							// up to this one; cells not scanned yet still hold 0, never the higher.
 							if( y > z ) {
 								a2 = z;
 								b2 = y;
@@ -1122,11 +1122,12 @@ public class QuavebexCanvas extends GameCanvas {
 								a2 = y;
 								b2 = z;
 							}
+							s[col][row] = a2;
 
 							// now, go through previous tiles in both of these groups
 							// and change them into one group
 							for(int row2 = rowStart; row2 <= row; row2++) {
-								for( int col2 = colStart; col2 <= col; col2++ ){
+								for( int col2 = colStart; col2 < colStart + colCount; col2++ ){
 									if( s[col2][row2] == b2 )
 										s[col2][row2] = a2;
 								}
