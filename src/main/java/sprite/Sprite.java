@@ -84,7 +84,12 @@ public class Sprite extends SpriteBase implements Cloneable {
 	}
 
 	public void draw( Graphics g ){
-		if( !m_bVisible || m_fancy == null ) return;
+		if( !m_bVisible ) return;
+		if( m_fancy == null ){
+			// the image as it is, until getFancy takes its pixels
+			if( m_image != null ) g.drawImage( m_image, m_nX, m_nY, null );
+			return;
+		}
 		Graphics2D g2 = (Graphics2D)g.create();
 		if( m_clip != null ) g2.clipRect( m_clip.x, m_clip.y, m_clip.width, m_clip.height );
 		BufferedImage frame = m_fancy.getSubimage( frameX(), 0, m_nWidth, m_nHeight );

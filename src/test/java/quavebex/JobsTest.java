@@ -284,6 +284,7 @@ public class JobsTest extends GameTestBase {
 			for( int y = 2; y < 10; y++ )
 				assertFalse( block( x, y ).visible() );
 		frames( 30 );
+		assertEquals( "the overlay covers the board", 0x101828, pixel( 200, 200 ) );
 		assertEquals( bonus, get( "bonusPoints" ) );
 		key( 'x' );
 		assertEquals( 1, state() );
