@@ -70,9 +70,8 @@ public class QuavebexCanvas extends GameCanvas {
 	final private int CONST_37 = 12;
 	final private int CONST_38 = 9;
 	final private int CONST_39 = 10;
-	final private int CONST_40 = 1000;
-	final private int CONST_41 =
-		19;
+	final private int BONUS_PER_LEVEL = 1000;
+	final private int LEVEL_AFTER_LAST = 19;
 	final private int CONST_42 = 9;
 	private int spriteOffset; // index of the first fade sprite in blockSprites
 	// settings obtained from the data file:
@@ -790,10 +789,10 @@ public class QuavebexCanvas extends GameCanvas {
                 // The transition lasts 200 frames; at 60 the remaining blocks slide out and at 0
                 // the next level starts.
                 transitionTimer = 200; // time in ticks
-                // The level bonus is what is left of bonusPoints plus CONST_40 (1000) per level
+                // The level bonus is what is left of bonusPoints plus BONUS_PER_LEVEL (1000) per level
                 // for each tile cleared beyond the goal. For example, on level 2 with 95 cleared
                 // of 90 and 1500 left: 1500 + 5*2*1000 = 11500.
-                int b = bonusPoints + ( clearedCount - targetCount ) * level * CONST_40;
+                int b = bonusPoints + ( clearedCount - targetCount ) * level * BONUS_PER_LEVEL;
                 score += b;
                 ((NumberSprite)m_sprites[5]).setNumber( score );
                 ((NumberSprite)m_sprites[10]).setNumber( b );
@@ -810,9 +809,9 @@ public class QuavebexCanvas extends GameCanvas {
 				if( transitionTimer == 0 ) {
 					m_sprites[10].show(false);
 					advanceLevel();
-					// Level 19 (CONST_41) has no layout in advanceLevel, so reaching it ends the
+					// Level 19 (LEVEL_AFTER_LAST) has no layout in advanceLevel, so reaching it ends the
 					// game as a win.
-					if( level == (CONST_41) ) {
+					if( level == LEVEL_AFTER_LAST ) {
 						SwitchToGameOver(3); // tell the player they cleared the last level
 					}
 					else {
@@ -967,13 +966,13 @@ public class QuavebexCanvas extends GameCanvas {
 		clearedCount = 0;
 		removedCount = 0;
 		// The bonus is 1000 per level, e.g. 3000 on level 3, and never above 100000.
-		bonusPoints = CONST_40 * level;
+		bonusPoints = BONUS_PER_LEVEL * level;
 
 		if( bonusPoints > 100000 )
 			bonusPoints = 100000; // limit to 100,000 points
 
 		// At level 19 the game is over, so the counters keep the last level's values.
-		if( level < CONST_41 ) {
+		if( level < LEVEL_AFTER_LAST ) {
 			((NumberSprite)m_sprites[6]).setNumber( level );
 			((NumberSprite)m_sprites[7]).setNumber( clearedCount );
 			((NumberSprite)m_sprites[8]).setNumber( targetCount );
