@@ -227,15 +227,14 @@ public class QuavebexCanvas extends GameCanvas {
     // updates the block sprites' fame data, also updates the tiles array
         playSound(4);
 
-        int selectedIndex;
-        selectedIndex = selectedRow * 12 + selectedCol;
+        int selectedIndex = selectedRow * 12 + selectedCol;
         int targetIndex = targetRow * 12 + targetCol;
 
         AnimateSprite t = blockSprites[targetIndex];
         AnimateSprite s = blockSprites[selectedIndex];
         // swap the frame numbers
-        int f = blockSprites[targetIndex].getFrame();
-        t.setFrame(blockSprites[selectedIndex].getFrame());
+        int f = t.getFrame();
+        t.setFrame(s.getFrame());
         s.setFrame(f);
         // update the pieces array
         int v = tiles[selectedCol][selectedRow];
@@ -1068,17 +1067,13 @@ public class QuavebexCanvas extends GameCanvas {
 		// s[col][row] holds the group number of the tile, or (-1) for no tile
 		int[][] s = new int[12][12];
 
-		int a; // keeps track of the total number of groups found
-		int n; // keeps track of the group number of the current tile
-
-		a = (-1);
+		int a = (-1); // keeps track of the total number of groups found
 
 		// Connected tiles (four-neighbour) are labelled in scan order from the bottom row up;
 		// empty and blank cells split groups.
 		for( int row = rowStart; row < rowStart + rowCount; row++ ) {
 			for( int col = colStart; col < colStart + colCount; col++ ) {
 				// group numbers of the tiles below and to the left
-				n = (-1);
 				int y = (-1);
 				int z = (-1);
 
@@ -1095,8 +1090,7 @@ public class QuavebexCanvas extends GameCanvas {
 
 				if( ( y == (-1) ) && ( z == (-1) ) ) {
 					// new group
-					n = ++a;
-					s[col][row] = n;
+					s[col][row] = ++a;
 				}
 				else if( y != z ) {
 					// there is one tile group below or to the left, or both
@@ -1269,7 +1263,6 @@ public class QuavebexCanvas extends GameCanvas {
 		Dimension canvasSize = size();
 		setImageSize(canvasSize.width, canvasSize.height);
 		int n = 0;
-		int j = 0;
 //------------------------------------------------------------------------------
 		// setup the object data using the data file values
 		// board offset coords
