@@ -724,7 +724,7 @@ public class QuavebexCanvas extends GameCanvas {
 					blinkCounter = 1;
 					if(selectorSprite.visible()) {
 						int d = selectorSprite.getFrame();
-						if( d == (5) ) // if it's on the last frame
+						if( d == 5 ) // if it's on the last frame
 							selectorSprite.setFrame(0); // go to the zeroeth frame
 						else
 							selectorSprite.setFrame(++d); // otherwise, the next frame
@@ -823,7 +823,7 @@ public class QuavebexCanvas extends GameCanvas {
 					}
 
 				}
-				else if( transitionTimer == (60) ) {
+				else if( transitionTimer == 60 ) {
 					// If every active cell was cleared there is nothing to slide, so the timer
 					// jumps to 1 and the next frame starts the next level.
 					if(clearedCount == colCount * rowCount)
@@ -836,7 +836,7 @@ public class QuavebexCanvas extends GameCanvas {
 				break;
 			case 5:
 				gameOverTimer--;
-				if( gameOverTimer == (0) ) {
+				if( gameOverTimer == 0 ) {
 					// Without a third string the right end-of-game button would have nothing to
 					// post, so the welcome screen comes back instead.
 					if( m_strStrings.length<3 || m_strStrings[2].length()==0){
@@ -1019,7 +1019,7 @@ public class QuavebexCanvas extends GameCanvas {
 			}
 
 			// now, if there are any less than three of the rarest type, fix it
-			if( a[rarest] < ( 3 ) ) {
+			if( a[rarest] < 3 ) {
 				z = false;
 
 				// find the first cell on the board that has a tile of the most-frequent
@@ -1403,7 +1403,7 @@ public class QuavebexCanvas extends GameCanvas {
             for(int x = 0; x < 12; x++ ) {
                 Sprite sn = tileTemplate.copy();
                 fc.add(sn);
-                if(k == (0)) {
+                if(k == 0) {
                     sn.show(false);
                     placeSprite((AnimateSprite) sn,y,x,false,0);
                     blockSprites[spriteOffset + pc] = (AnimateSprite) sn;
