@@ -1074,8 +1074,8 @@ public class QuavebexCanvas extends GameCanvas {
 		for( int row = rowStart; row < rowStart + rowCount; row++ ) {
 			for( int col = colStart; col < colStart + colCount; col++ ) {
 				// group numbers of the tiles below and to the left
-				int y = (-1);
-				int z = (-1);
+				int groupBelow = (-1);
+				int groupLeft = (-1);
 
 				if( ( tiles[col][row] == (-1) ) || ( tiles[col][row] == blankTile ) ){
 					s[col][row] = (-1);
@@ -1083,53 +1083,53 @@ public class QuavebexCanvas extends GameCanvas {
 				}
 
 				if( (row > rowStart) && (tiles[col][row-1] != (-1)) && (tiles[col][row-1] != blankTile) )
-					y = s[col][row-1];
+					groupBelow = s[col][row-1];
 
 				if( (col > colStart) && (tiles[col-1][row] != (-1)) && (tiles[col-1][row] != blankTile) )
-					z = s[col-1][row];
+					groupLeft = s[col-1][row];
 
-				if( ( y == (-1) ) && ( z == (-1) ) ) {
+				if( ( groupBelow == (-1) ) && ( groupLeft == (-1) ) ) {
 					// new group
 					s[col][row] = ++a;
 				}
-				else if( y != z ) {
+				else if( groupBelow != groupLeft ) {
 					// there is one tile group below or to the left, or both
-					if( y == (-1) )
-						s[col][row] = z;
+					if( groupBelow == (-1) )
+						s[col][row] = groupLeft;
 					else {
-						if( z == (-1) )
-							s[col][row] = y;
+						if( groupLeft == (-1) )
+							s[col][row] = groupBelow;
 						else {
 							// the tiles below and left are in different groups,
 							// make them the same
-							int a2;
-							int b2;
+							int lowerGroup;
+							int higherGroup;
 							// When a cell joins two groups, it takes the lower label, and the
 							// higher label is rewritten to the lower one in every cell of the rows
 							// up to this one; cells not scanned yet still hold 0, never the higher.
-							if( y > z ) {
-								a2 = z;
-								b2 = y;
+							if( groupBelow > groupLeft ) {
+								lowerGroup = groupLeft;
+								higherGroup = groupBelow;
 							}
 							else{
-								a2 = y;
-								b2 = z;
+								lowerGroup = groupBelow;
+								higherGroup = groupLeft;
 							}
-							s[col][row] = a2;
+							s[col][row] = lowerGroup;
 
 							// now, go through previous tiles in both of these groups
 							// and change them into one group
 							for(int row2 = rowStart; row2 <= row; row2++) {
 								for( int col2 = colStart; col2 < colStart + colCount; col2++ ){
-									if( s[col2][row2] == b2 )
-										s[col2][row2] = a2;
+									if( s[col2][row2] == higherGroup )
+										s[col2][row2] = lowerGroup;
 								}
 							}
 						}
 					}
 				}
-				else //if( y == z )
-					s[col][row] = y;
+				else //if( groupBelow == groupLeft )
+					s[col][row] = groupBelow;
 			}
 		}
 
