@@ -1401,15 +1401,15 @@ public class QuavebexCanvas extends GameCanvas {
         int pc = 0;
         for(int y = 0; y < 12; y++ ) {
             for(int x = 0; x < 12; x++ ) {
-                Sprite sn = tileTemplate.copy();
+                AnimateSprite sn = (AnimateSprite) tileTemplate.copy();
                 fc.add(sn);
                 if(k == 0) {
                     sn.show(false);
-                    placeSprite((AnimateSprite) sn,y,x,false,0);
-                    blockSprites[spriteOffset + pc] = (AnimateSprite) sn;
+                    placeSprite(sn,y,x,false,0);
+                    blockSprites[spriteOffset + pc] = sn;
                 }
                 else {
-                    blockSprites[pc] = (AnimateSprite) sn;
+                    blockSprites[pc] = sn;
                     // The clip covers the whole 12 by 12 grid, from the top of row 11 (boardY -
                     // 11*cellSize) down 12 cells. Blocks that slideBlocksOut sends below the board
                     // are cut off at its edge. Only the block sprites get this clip.
